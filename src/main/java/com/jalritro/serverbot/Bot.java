@@ -112,7 +112,7 @@ public class Bot {
 	}
 	
 	public void writeActionCatch(String before, String after, String response) {
-		
+		actionCatches.put(new String[] {before, after == null ? "" : after}, response);
 	}
 
 	public String getDisplayName() {
@@ -129,7 +129,7 @@ public class Bot {
 			
 			if (values != null) {
 			Object[] test = (Object[]) values.toArray();
-			String[] insert = new String[test.length+1];
+			String[] insert = new String[Math.max(test.length, 2)];
 			for (int i = 0 ; i < test.length; i++) {
 				if(test[i] == null) {
 					insert[i] = "";
@@ -154,7 +154,7 @@ public class Bot {
 			
 			if (values != null) {
 			Object[] test = (Object[]) values.toArray();
-			String[] insert = new String[test.length+1];
+			String[] insert = new String[Math.max(test.length, 2)];
 			for (int i = 0 ; i < test.length; i++) {
 				if(test[i] == null) {
 					insert[i] = "";
