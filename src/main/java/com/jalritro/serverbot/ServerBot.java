@@ -70,7 +70,7 @@ public class ServerBot extends JavaPlugin {
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 
-		if (cmd.getName().toLowerCase().equals("bot")) {
+		if (cmd.getName().toLowerCase().equals("bot") && sender.isOp()) {
 			
 			if(args.length == 0) {return false;}
 			

@@ -98,6 +98,7 @@ public class ServerBotTest {
 				run("/bot -fr Alice 5", "/bot -fr Alice -1"));
 		assertEquals("[Console] No such player in server.\n" + USAGE, run("/bot -fr Bob 2"));
 		assertEquals(USAGE, run("/bot -foe Alice 2"));
+		assertEquals("[Alice] /bot -friend <player> <0-4>\n", run("chat Alice /bot -fr Alice 4", "quit Alice"));
 	}
 
 	@Test
