@@ -49,6 +49,7 @@ public class Bot {
 		if(!caughtText.contains(name)) {return null;}
 
 		String[] split = caughtText.split(name);
+		if (split.length == 0) { split = new String[] {""}; }
 		
 
 		String[] caughtKey = null;
@@ -76,6 +77,7 @@ public class Bot {
 		if(!caughtText.contains(name)) {return null;}
 				
 		String[] split = caughtText.split(name);
+		if (split.length == 0) { split = new String[] {""}; }
 		
 		String[] caughtKey = null;
 		for (String[] catcher : spokenCatches.keySet()) {

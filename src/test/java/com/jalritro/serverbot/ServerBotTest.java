@@ -110,14 +110,15 @@ public class ServerBotTest {
 
 	@Test
 	public void meIsBroadcastWithTheBotsResponse() {
-		assertEquals("* Op1\u00a7f pats ServerBot on the head\n" + BOT + "pats Op1 on the head\n* Op1\u00a7f pats ServerBot\n",
-				run("join Op1", "chat Op1 /me pats ServerBot on the head", "chat Op1 /me pats ServerBot"));
+		assertEquals("* Op1\u00a7f pats ServerBot on the head\n" + BOT + "pats Op1 on the head\n* Op1\u00a7f pats ServerBot\n"
+				+ "* Op1\u00a7f ServerBot\n",
+				run("join Op1", "chat Op1 /me pats ServerBot on the head", "chat Op1 /me pats ServerBot", "chat Op1 /me ServerBot"));
 	}
 
 	@Test
 	public void chatCaughtIsRepliedToAndOtherChatPasses() {
-		assertEquals("<Op1\u00a7f> hello ServerBot\n" + BOT + "hi Op1, I am ServerBot\n<Op1> hello all\n",
-				run("join Op1", "chat Op1 hello ServerBot", "chat Op1 hello all"));
+		assertEquals("<Op1\u00a7f> hello ServerBot\n" + BOT + "hi Op1, I am ServerBot\n<Op1> hello all\n<Op1> ServerBot\n",
+				run("join Op1", "chat Op1 hello ServerBot", "chat Op1 hello all", "chat Op1 ServerBot"));
 	}
 
 	@Test
