@@ -77,6 +77,7 @@ public class ServerBot extends JavaPlugin {
 			return botCommand(sender, cmd, commandLabel, args);
 			
 		} else if (cmd.getName().toLowerCase().equals("breload") && sender.isOp()) {
+			botInfo.saveUsers(getConfiguration());
 			loadBotInformation();
 			return true;
 			

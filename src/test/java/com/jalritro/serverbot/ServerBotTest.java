@@ -67,6 +67,8 @@ public class ServerBotTest {
 		}
 		start();
 		assertEquals(BOT + "hello friend Alice\n", run("join Alice"));
+		assertEquals("[Console] Adding Alice at 1\n[Console] User Alice's value modified from FRIEND to KNOWN\n",
+				run("/bot -fr Alice 1", "/breload", "quit Alice"));
 	}
 
 	@Test
