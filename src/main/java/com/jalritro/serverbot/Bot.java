@@ -122,6 +122,9 @@ public class Bot {
 	}
 
 	public void loadCatches(Configuration config) {
+		actionCatches.clear();
+		spokenCatches.clear();
+		otherCatches.clear();
 		
 		List<String> keys = config.getKeys("bot.action");
 		if (keys != null) {

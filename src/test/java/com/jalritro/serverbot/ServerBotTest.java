@@ -108,6 +108,9 @@ public class ServerBotTest {
 		writeConfig("Robo");
 		assertEquals("[Alice] /breload\n<Alice> hello Robo\n", run("join Alice", "chat Alice /breload", "chat Alice hello Robo"));
 		assertEquals("<Alice\u00a7f> hello Robo\n<\u00a7aRobo\u00a7f> hi Alice, I am Robo\n", run("/breload", "chat Alice hello Robo"));
+		Files.writeString(new File(folder.getRoot(), "config.yml").toPath(),
+				"bot:\n name: Robo\n color: a\ndb-file-name: " + new File(folder.getRoot(), "users.db") + "\n");
+		assertEquals("<Alice> hello Robo\n", run("/breload", "chat Alice hello Robo"));
 	}
 
 	@Test
