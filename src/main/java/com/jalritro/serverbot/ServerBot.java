@@ -62,7 +62,7 @@ public class ServerBot extends JavaPlugin {
 		caught = caught.replace("{T}", getTime());
 		caught = caught.replace("{D}", getDate());
 		caught = caught.replace("{ST}", player.getWorld().getTime()+"");
-		caught = caught.replace("{DT}", getTimeDecription());
+		caught = caught.replace("{DT}", getTimeDescription());
 		caught = caught.replace("{SDT}", getTimeDescription(player.getWorld()));
 		caught = "<"+getBot().getDisplayName()+"\u00a7f> " + caught;
 		return caught;
@@ -163,7 +163,7 @@ public class ServerBot extends JavaPlugin {
 		else { return "Evening";}
 	}
 	
-	private String getTimeDecription() {
+	private String getTimeDescription() {
 		
 		Calendar cal = Calendar.getInstance();
 		

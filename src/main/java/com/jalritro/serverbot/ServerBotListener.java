@@ -103,7 +103,7 @@ private String botParse(String caught, Player player) {
 	caught = caught.replace("{T}", getTime());
 	caught = caught.replace("{D}", getDate());
 	caught = caught.replace("{ST}", player.getWorld().getTime()+"");
-	caught = caught.replace("{DT}", getTimeDecription());
+	caught = caught.replace("{DT}", getTimeDescription());
 	caught = caught.replace("{SDT}", getTimeDescription(player.getWorld()));
 	caught = "<"+parent.getBot().getDisplayName()+"\u00a7f> " + caught;
 	return caught;
@@ -119,7 +119,7 @@ private String getTimeDescription(World world) {
 	else { return "Evening";}
 }
 
-private String getTimeDecription() {
+private String getTimeDescription() {
 	
 	Calendar cal = Calendar.getInstance();
 	
