@@ -242,11 +242,11 @@ public class Bot {
 		}
 	}
 
-	public Integer modifyPlayer(String name, int modifedRank) {
-		return knownUsers.put(name, modifedRank);
+	public Integer modifyPlayerRank(String name, int modifiedRank) {
+		return knownUsers.put(name, modifiedRank);
 	}
 
-	public Integer getPlayer(String name) {
+	public Integer getPlayerRank(String name) {
 		return knownUsers.get(name);
 	}
 	

@@ -139,7 +139,7 @@ public class ServerBot extends JavaPlugin {
             
             sender.sendMessage("Adding "+ name+ " at "+newValue );
             
-			Integer result = botInfo.modifyPlayer(name, newValue);
+			Integer result = botInfo.modifyPlayerRank(name, newValue);
 			
 			if(result == null){
 				sender.sendMessage("New user " + name + " in bot's known users added at rank " + Rank.intToRank(newValue));

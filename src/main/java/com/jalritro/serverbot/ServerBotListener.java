@@ -172,11 +172,11 @@ public void onPlayerLogin(PlayerLoginEvent event) {
 
 private boolean isFriend(Player player) {
 	
-	Integer i = parent.getBot().getPlayer(player.getName());
+	Integer rank = parent.getBot().getPlayerRank(player.getName());
 	
-	if( i == null) {return false;}
+	if( rank == null) {return false;}
 	
-	if(i >= 2) { return true;}
+	if(rank >= 2) { return true;}
 	
 	return false;
 }
