@@ -126,59 +126,59 @@ public class Bot {
 		spokenCatches.clear();
 		otherCatches.clear();
 		
-		List<String> keys = config.getKeys("bot.action");
-		if (keys != null) {
-		for (String s : keys ) {
+		List<String> actionKeys = config.getKeys("bot.action");
+		if (actionKeys != null) {
+		for (String s : actionKeys ) {
 			
 			List<String> values = config.getStringList("bot.action."+s, null);
 			
 			if (values != null) {
-			Object[] test = (Object[]) values.toArray();
-			String[] insert = new String[Math.max(test.length, 2)];
-			for (int i = 0 ; i < test.length; i++) {
-				if(test[i] == null) {
+			Object[] parts = values.toArray();
+			String[] insert = new String[Math.max(parts.length, 2)];
+			for (int i = 0 ; i < parts.length; i++) {
+				if(parts[i] == null) {
 					insert[i] = "";
 				} else {
-					insert[i] = test[i].toString();
+					insert[i] = parts[i].toString();
 				}
 			}
 			if(insert[1] == null) { insert[1] = ""; }
 
 			if (insert != null && insert.length == 2) {
-				actionCatches.put((String[]) insert, s);
+				actionCatches.put(insert, s);
 			}
 		}
 		}
 		}
 		
-		List<String> keys2 = config.getKeys("bot.spoken");
-		if (keys2 != null) {
-		for (String s : keys2 ) {
+		List<String> spokenKeys = config.getKeys("bot.spoken");
+		if (spokenKeys != null) {
+		for (String s : spokenKeys ) {
 			
 			List<String> values = config.getStringList("bot.spoken."+s, null);
 			
 			if (values != null) {
-			Object[] test = (Object[]) values.toArray();
-			String[] insert = new String[Math.max(test.length, 2)];
-			for (int i = 0 ; i < test.length; i++) {
-				if(test[i] == null) {
+			Object[] parts = values.toArray();
+			String[] insert = new String[Math.max(parts.length, 2)];
+			for (int i = 0 ; i < parts.length; i++) {
+				if(parts[i] == null) {
 					insert[i] = "";
 				} else {
-					insert[i] = test[i].toString();
+					insert[i] = parts[i].toString();
 				}
 			}
 			if(insert[1] == null) { insert[1] = ""; }
 
 			if (insert != null && insert.length == 2) {
-				spokenCatches.put((String[]) insert, s);
+				spokenCatches.put(insert, s);
 			}
 		}
 		}
 		}
 		
-		List<String> keys3 = config.getKeys("bot.other");
-		if (keys3 != null) {
-		for (String s : keys3 ) {
+		List<String> otherKeys = config.getKeys("bot.other");
+		if (otherKeys != null) {
+		for (String s : otherKeys ) {
 			
 			String value = config.getString("bot.other."+s, null);
 			if (value != null) {
@@ -186,7 +186,6 @@ public class Bot {
 			}
 		}
 		}
-		return;
 	}
 
 	public void loadUsers(Configuration config) {
