@@ -225,7 +225,7 @@ public class Bot {
 		PreparedStatement prep = conn.prepareStatement("INSERT INTO users VALUES (?, ?);");
 
 		for (String s : knownUsers.keySet()) {
-			if ( knownUsers.get(s) == 0) {continue;}
+			if ( knownUsers.get(s) == Rank.UNKNOWN.rank) {continue;}
 			prep.setString(1, s);
 			prep.setInt(2,knownUsers.get(s));
 			prep.addBatch();

@@ -125,7 +125,7 @@ public class ServerBot extends JavaPlugin {
 		try{newValue = Integer.parseInt(args[2]);}
 		catch(NumberFormatException e) {sender.sendMessage("That's not a number.");return false;}	
 	
-		if (!(newValue < 0 || newValue > 4)) {
+		if (!(newValue < Rank.UNKNOWN.rank || newValue > Rank.OWNER.rank)) {
 			
 			
 			Player p = getServer().getPlayer(args[1]);

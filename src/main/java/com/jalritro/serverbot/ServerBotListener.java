@@ -176,7 +176,7 @@ private boolean isFriend(Player player) {
 	
 	if( rank == null) {return false;}
 	
-	if(rank >= 2) { return true;}
+	if(rank >= Rank.FRIEND.rank) { return true;}
 	
 	return false;
 }
