@@ -126,15 +126,13 @@ private String getTimeDescription() {
 	SimpleDateFormat sdf = new SimpleDateFormat("HH");
 	
 
-	String n = sdf.format(cal.getTime());
-	
-	int i = Integer.parseInt(n);
+	int hour = Integer.parseInt(sdf.format(cal.getTime()));
 	
 
-	if(i < 6 || i > 18) {
+	if(hour < 6 || hour > 18) {
 		return "Evening";
 	} else {
-		if(i >= 6 && i < 12) {
+		if(hour >= 6 && hour < 12) {
 		return "Morning";	
 		}else {
 			return "Afternoon";
